@@ -1,0 +1,12 @@
+package com.cz.cgm.clickboxapi.dasta.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+import lombok.Data;
+
+@Data
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class P {
+    @JacksonXmlProperty(isAttribute = true)
+    private String kodpoj;
+}

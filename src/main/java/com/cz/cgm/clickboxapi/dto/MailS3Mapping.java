@@ -1,0 +1,19 @@
+package com.cz.cgm.clickboxapi.dto;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor(access = AccessLevel.PRIVATE)
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class MailS3Mapping {
+    private String reference;
+    private String uuid;
+    private long size;
+}

@@ -1,0 +1,36 @@
+package com.cz.cgm.clickboxapi.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+import java.util.List;
+
+@Builder
+@Getter
+@Setter
+@EqualsAndHashCode
+@ToString
+@JsonInclude(JsonInclude.Include.NON_NULL)
+@JsonIgnoreProperties(ignoreUnknown = true)
+@NoArgsConstructor(access = AccessLevel.PRIVATE)
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
+public class SecureMailDto {
+
+    private String reference;
+    private String transaction;
+    private String metaData;
+    private String senderMail;
+    private String sendOn;
+    private String serviceType;
+    private List<MailUserMappingDto> mailUserMappingDtos;
+    private List<MailS3Mapping> mailS3MappingDtos;
+
+}
