@@ -76,7 +76,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<String> serverStatus() {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<String>builder()
                         .httpHeader("Authorization", NCCBA)
                         .httpMethod(HttpMethod.GET)
                         .url(SERVER_STATUS)
@@ -88,7 +88,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<String> moduleAlive() {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<String>builder()
                         .httpMethod(HttpMethod.GET)
                         .url(MODULE_ALIVE)
                         .responseType(String.class)
@@ -99,7 +99,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<LifeActivationKeyDto> getActivationKey(final LifeActivationKeyDto lifeActivationKeyDto) {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<LifeActivationKeyDto>builder()
                         .requestParam("sapId", lifeActivationKeyDto.getSapId())
                         .requestParam("aisType", lifeActivationKeyDto.getAisType())
                         .requestParam("cgmNumber", lifeActivationKeyDto.getCgmNumber())
@@ -114,7 +114,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<LifeActivationKeyStatusReport> getActivationKeyStatusReport() {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<LifeActivationKeyStatusReport>builder()
                         .httpHeader("Authorization", NCCBA)
                         .httpMethod(HttpMethod.GET)
                         .url(GET_ACTIVATIONKEY_STATUS_REPORT)
@@ -126,7 +126,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<String> confirmActivationKey(final LifeActivationKeyDto lifeActivationKeyDto) {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<String>builder()
                         .pathVariable("lifeActivationKey", lifeActivationKeyDto.getLifeActivationKey())
                         .httpHeader("Authorization", NCCBA)
                         .httpMethod(HttpMethod.PATCH)
@@ -139,7 +139,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<String> deposit(HttpEntity<MultiValueMap<String, Object>> requestEntity) {
 
         return exchangeEntityAttachmentsNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<String>builder()
                         .httpHeader("Authorization", NCCBA)
                         .httpMethod(HttpMethod.PUT)
                         .url(DEPOSIT)
@@ -152,7 +152,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<FetchDataResponse> fetch(FetchDataRequest fetchDataRequest) {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<FetchDataResponse>builder()
                         .httpHeader("Authorization", NCCBA)
                         .httpMethod(HttpMethod.PUT)
                         .url(FETCH)
@@ -165,7 +165,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<StoredDataSnapshots> fetchSnapshots(final String sapId, final String dataType) {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<StoredDataSnapshots>builder()
                         .httpHeader("Authorization", NCCBA)
                         .httpMethod(HttpMethod.GET)
                         .requestParam("sapId", sapId)
@@ -179,7 +179,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<DataResponses> dataResponses(final String sapId) {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<DataResponses>builder()
                         .httpHeader("Authorization", NCCBA)
                         .httpMethod(HttpMethod.GET)
                         .requestParam("sapId", sapId)
@@ -192,7 +192,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<Resource> attachmentFiles(final String sapId, final String guid) {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<Resource>builder()
                         .httpHeader("Authorization", NCCBA)
                         .httpMethod(HttpMethod.GET)
                         .httpHeader("Accept", "*/*")
@@ -207,7 +207,7 @@ public class NevilCCRestApiService extends RestApi {
     public ResponseEntity<String>customerData(final String corporateAccountSapId, final String[]types) {
 
         return exchangeEntityNCC(
-                RestApiOperation.builder()
+                RestApiOperation.<String>builder()
                         .httpHeader("Authorization", NCCBA)
                         .httpMethod(HttpMethod.GET)
                         .requestParam("corporateAccountSapId", corporateAccountSapId)

@@ -70,7 +70,7 @@ public class HtmlCreator {
             htmlBody = htmlBody.concat(createHtmlFromPatient(report.getPatient()));
         }
 
-        return htmlBody;
+        return addElementWithValue("h3", TypeConversion.convertToCZ(report.getReportType())).concat(htmlBody);
     }
 
     public static String createHtmlFromReceiver(Receiver receiver) {
