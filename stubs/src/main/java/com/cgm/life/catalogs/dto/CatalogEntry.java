@@ -16,16 +16,8 @@ public abstract class CatalogEntry {
         this.code = code;
     }
 
-    public String getCatalogId() {
-        return catalogId;
-    }
-
     public void setCatalogId(String catalogId) {
         this.catalogId = catalogId;
-    }
-
-    public String getCatalogVersion() {
-        return catalogVersion;
     }
 
     public void setCatalogVersion(String catalogVersion) {

@@ -10,10 +10,6 @@ public class RegisterInstitution {
     private String region;
     private List<ContractModuleEnrollment> contractModuleEnrollments;
 
-    public String getActingSamClient() {
-        return actingSamClient;
-    }
-
     public void setActingSamClient(String actingSamClient) {
         this.actingSamClient = actingSamClient;
     }
