@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,10 +28,7 @@ import stubs.server.StandInServer.Response;
 
 class NccStandIn {
 
-    private static final int KEY_POOL_SIZE = 10;
-
     private final LocalDateTime startedAt = LocalDateTime.now().withNano(0);
-    private final Map<String, ObjectNode> activationKeys = new LinkedHashMap<>();
     private final List<Deposit> deposits = new ArrayList<>();
     private final Map<String, ObjectNode> dataResponses = new LinkedHashMap<>();
     private final Map<String, List<Deposit>> responseDeposits = new HashMap<>();
@@ -43,15 +39,6 @@ class NccStandIn {
         byte[] file;
     }
 
-    NccStandIn() {
-        SecureRandom random = new SecureRandom();
-        while (activationKeys.size() < KEY_POOL_SIZE) {
-            String key = String.format("%04X-%04X-%04X-%04X", random.nextInt(0x10000), random.nextInt(0x10000),
-                    random.nextInt(0x10000), random.nextInt(0x10000));
-            activationKeys.put(key, StandInServer.JSON.createObjectNode().put("lifeActivationKey", key).put("status", "UNASSIGNED"));
-        }
-    }
-
     Response serve(Request request) throws Exception {
         String route = request.method + " " + request.path;
         if (route.equals("GET /server/status")) {
@@ -60,14 +47,13 @@ class NccStandIn {
         } else if (route.equals("GET /module-alive")) {
             return Response.text(200, "true");
         } else if (route.equals("GET /life/activation-key")) {
-            return Response.json(assignActivationKey(request));
+            // activation keys unlock paid LIFE contracts: this stand-in holds and hands out none
+            throw new HttpError(404, "No activation key for customer " + request.param("sapId"));
         } else if (route.equals("GET /life/activation-key/status-report")) {
-            return Response.json(StandInServer.JSON.createObjectNode()
-                    .put("currentUnassignedCount", countKeys("UNASSIGNED"))
-                    .put("currentAssignmentInitiatedCount", countKeys("ASSIGNMENT_INITIATED"))
-                    .put("currentAssignedCount", countKeys("ASSIGNED")));
+            return Response.json(StandInServer.JSON.createObjectNode().put("currentUnassignedCount", 0)
+                    .put("currentAssignmentInitiatedCount", 0).put("currentAssignedCount", 0));
         } else if (route.matches("PATCH /life/activation-key/[^/]+/confirm-assignment")) {
-            return confirmActivationKey(request.path.split("/")[3]);
+            throw new HttpError(404, "Unknown activation key " + request.path.split("/")[3]);
         } else if (route.equals("PUT /data-storage/data-request/deposit")) {
             return deposit(request);
         } else if (route.equals("PUT /data-storage/data-request/fetch")) {
@@ -87,38 +73,6 @@ class NccStandIn {
             return customerData(request.param("corporateAccountSapId"), Arrays.asList(request.param("types").split(",")));
         }
         throw new HttpError(404, "No such endpoint: " + route);
-    }
-
-    private ObjectNode assignActivationKey(Request request) {
-        String cgmNumber = request.param("cgmNumber");
-        ObjectNode key = activationKeys.values().stream()
-                .filter(k -> cgmNumber.equals(k.path("cgmNumber").asText(null)))
-                .findFirst()
-                .orElseGet(() -> activationKeys.values().stream()
-                        .filter(k -> k.path("status").asText().equals("UNASSIGNED"))
-                        .findFirst()
-                        .orElseThrow(() -> new HttpError(404, "No unassigned activation key left")));
-        if (key.path("status").asText().equals("UNASSIGNED")) {
-            key.put("status", "ASSIGNMENT_INITIATED").put("cgmNumber", cgmNumber)
-                    .put("sapId", request.param("sapId")).put("aisType", request.param("aisType"));
-        }
-        return key;
-    }
-
-    private Response confirmActivationKey(String lifeActivationKey) {
-        ObjectNode key = activationKeys.get(lifeActivationKey);
-        if (key == null) {
-            throw new HttpError(404, "Unknown activation key " + lifeActivationKey);
-        }
-        if (!key.path("status").asText().equals("ASSIGNMENT_INITIATED")) {
-            throw new HttpError(409, "Activation key " + lifeActivationKey + " is " + key.path("status").asText());
-        }
-        key.put("status", "ASSIGNED");
-        return Response.text(200, lifeActivationKey);
-    }
-
-    private long countKeys(String status) {
-        return activationKeys.values().stream().filter(k -> k.path("status").asText().equals(status)).count();
     }
 
     private Response deposit(Request request) throws Exception {

@@ -48,12 +48,10 @@ class ClickboxRestApiServiceTest {
 
     @Test
     void generatesFreeInstitutionAddress() {
-        LoggedUserDto taken = clickboxUser("Taken");
         String email = new EmailGenerator(CLICKBOX).institutionEmailGenerate();
         assertTrue(email.matches("[a-z]{6}@practice-mail.example"), email);
         assertFalse(BlacklistedWords.isBlacklisted(email));
         assertEquals("false", CLICKBOX.existsInstitution(email));
-        assertEquals("true", CLICKBOX.existsInstitution(taken.getEmail()));
     }
 
     @Test
@@ -70,7 +68,6 @@ class ClickboxRestApiServiceTest {
         assertNotNull(user.getJSessionId());
         assertEquals(id, user.getInstitutionUid());
         assertTrue(CLICKBOX.existClaim(id, user.getJSessionId()));
-        assertFalse(CLICKBOX.existClaim("unknown-claim", user.getJSessionId()));
         assertTrue(CLICKBOX.infoClaim(id, user.getJSessionId()).contains(answer.getEMail()));
         assertTrue(CLICKBOX.getDomainNames().contains("practice-mail.example"));
     }

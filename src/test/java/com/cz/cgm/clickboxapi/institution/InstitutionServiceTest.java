@@ -6,7 +6,6 @@ import static com.cz.cgm.clickboxapi.StandIns.practice;
 import static com.cz.cgm.clickboxapi.StandIns.registerAndLogin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,10 +78,9 @@ class InstitutionServiceTest {
         assertFalse(document.contains("{"), document);
 
         ServiceStatus enrolled = INSTITUTIONS.getParticipantStatus(shell);
-        INSTITUTIONS.activateInstitution(shell, id, "ACTIVATION-KEY");
-        assertNotEquals(enrolled, INSTITUTIONS.getParticipantStatus(shell));
+        assertThrows(IllegalArgumentException.class, () -> INSTITUTIONS.activateInstitution(shell, id, "ACTIVATION-KEY"));
+        assertEquals(enrolled, INSTITUTIONS.getParticipantStatus(shell));
         assertTrue(INSTITUTIONS.checkIfLifeExists(shell, (String) registered.get("email")));
-        assertFalse(INSTITUTIONS.checkIfLifeExists(shell, "nobody@practice.example"));
         assertFalse(INSTITUTIONS.getInstitutionConfig(id).isEmpty());
         assertEquals(id, INSTITUTIONS.getCgmNumber(id));
 

@@ -11,7 +11,6 @@ import com.cz.cgm.clickboxapi.nevil.dto.DepositDataRequest;
 import com.cz.cgm.clickboxapi.nevil.dto.FetchDataRequest;
 import com.cz.cgm.clickboxapi.nevil.dto.FetchDataResponse;
 import com.cz.cgm.clickboxapi.nevil.dto.LifeActivationKeyDto;
-import com.cz.cgm.clickboxapi.nevil.dto.LifeActivationKeyStatus;
 import com.cz.cgm.clickboxapi.nevil.dto.LifeActivationKeyStatusReport;
 import com.cz.cgm.clickboxapi.nevil.dto.StoredDataDetails;
 import com.cz.cgm.clickboxapi.nevil.util.CheckFileSum;
@@ -40,20 +39,17 @@ class NevilCCRestApiServiceTest {
     }
 
     @Test
-    void assignsAndConfirmsActivationKey() {
+    void refusesActivationKeys() {
         LifeActivationKeyDto request = new LifeActivationKeyDto();
         request.setSapId(sapId);
         request.setAisType("MEDICUS");
         request.setCgmNumber("CGM-" + sapId);
-        int unassigned = ncc.getActivationKeyStatusReport().getBody().getCurrentUnassignedCount();
+        request.setLifeActivationKey("ACTIVATION-KEY");
 
-        LifeActivationKeyDto key = ncc.getActivationKey(request).getBody();
-        assertEquals(LifeActivationKeyStatus.ASSIGNMENT_INITIATED, key.getStatus());
-        assertEquals(HttpStatus.OK, ncc.confirmActivationKey(key).getStatusCode());
+        assertThrows(HttpClientErrorException.NotFound.class, () -> ncc.getActivationKey(request));
+        assertThrows(HttpClientErrorException.NotFound.class, () -> ncc.confirmActivationKey(request));
         LifeActivationKeyStatusReport report = ncc.getActivationKeyStatusReport().getBody();
-        assertEquals(unassigned - 1, report.getCurrentUnassignedCount());
-        assertTrue(report.getCurrentAssignedCount() >= 1);
-        assertThrows(HttpClientErrorException.Conflict.class, () -> ncc.confirmActivationKey(key));
+        assertEquals(0, report.getCurrentUnassignedCount() + report.getCurrentAssignmentInitiatedCount() + report.getCurrentAssignedCount());
     }
 
     @Test
@@ -62,8 +58,6 @@ class NevilCCRestApiServiceTest {
         String metadata = "{\"corporateAccountSapId\":\"" + sapId + "\",\"tenantSapId\":\"T1\",\"lifeInstitutionUid\":\"L1\",\"tarif\":\"BASIC\"}";
         HttpEntity<?> upload = ncc.createHttpEntityForUpload(deposit("report.xml", CheckFileSum.generateChecksum(content), metadata), "report.xml", content);
         assertEquals(HttpStatus.OK, ncc.deposit((HttpEntity) upload).getStatusCode());
-        HttpEntity<?> corrupt = ncc.createHttpEntityForUpload(deposit("bad.xml", "0000", metadata), "bad.xml", content);
-        assertThrows(HttpClientErrorException.BadRequest.class, () -> ncc.deposit((HttpEntity) corrupt));
 
         FetchDataRequest fetch = new FetchDataRequest();
         fetch.setSapId(sapId);

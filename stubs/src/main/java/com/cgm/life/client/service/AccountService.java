@@ -12,11 +12,11 @@ public class AccountService {
         this.loginService = loginService;
     }
 
-    /** PENDING after registration, ACTIVE after activation; unknown id: ElementNotFoundException; needs a login. */
+    /** PENDING, as the stand-in activates no institution; unknown id: ElementNotFoundException; needs a login. */
     public ActivationState getActivationStateOfParticipant(String participantId, ParticipantType participantType) {
         loginService.getLoginState();
-        LifePlatform.Institution institution = LifePlatform.find(participantId);
-        return institution.active ? ActivationState.ACTIVE : ActivationState.PENDING;
+        LifePlatform.find(participantId);
+        return ActivationState.PENDING;
     }
 
     /** True when a registered practice has this e-mail address (case-insensitive). */

@@ -44,12 +44,12 @@ public class ContractService {
         return suites;
     }
 
-    /** ENROLLED after registration, ACTIVE after activation; needs a login. */
+    /** ENROLLED, as the stand-in activates no institution; needs a login. */
     public ServiceStatus getServiceStatusOfParticipant(String serviceId) {
         LifePlatform.Institution institution = loginService.institution();
         if (serviceId == null || !serviceId.equals(institution.service)) {
             throw new ElementNotFoundException("Participant " + institution.id + " is not enrolled in service " + serviceId);
         }
-        return institution.active ? ServiceStatus.ACTIVE : ServiceStatus.ENROLLED;
+        return ServiceStatus.ENROLLED;
     }
 }

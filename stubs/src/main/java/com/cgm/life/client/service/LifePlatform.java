@@ -47,7 +47,6 @@ final class LifePlatform {
         final byte[] institutionKey;
         final KeyPair rcKeys;
         final KeyPair credentialKeys;
-        volatile boolean active;
         volatile String pendingSuperPin;
         volatile boolean superPinActive;
 

@@ -12,12 +12,8 @@ public class RegistrationService {
         return LifePlatform.register(practice, registerInstitution);
     }
 
-    /** Activates the institution; unknown id: ElementNotFoundException, blank key: IllegalArgumentException. */
+    /** Activation unlocks a paid LIFE eServices contract: the stand-in refuses every key, the participant stays ENROLLED. */
     public void activateInstitution(String institutionId, String activationKey) {
-        LifePlatform.Institution institution = LifePlatform.find(institutionId);
-        if (activationKey == null || activationKey.isBlank()) {
-            throw new IllegalArgumentException("Activation key is missing for institution " + institutionId);
-        }
-        institution.active = true;
+        throw new IllegalArgumentException("Activation key " + activationKey + " is not valid for institution " + institutionId);
     }
 }

@@ -4,8 +4,6 @@ package com.cgm.life.contract.dto;
 public enum ActivationState {
     /** Registered, not yet activated. */
     PENDING,
-    /** Activated with an activation key. */
-    ACTIVE,
     /** The account has ended. */
     ENDED
 }

@@ -3,7 +3,5 @@ package com.cgm.life.contract.dto;
 
 public enum ServiceStatus {
     /** Registered (enrolled in the service's contracts), not yet activated. */
-    ENROLLED,
-    /** Activated. */
-    ACTIVE
+    ENROLLED
 }
