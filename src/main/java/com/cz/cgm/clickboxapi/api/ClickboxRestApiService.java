@@ -64,7 +64,9 @@ import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.EncodedKeySpec;
+import java.time.Instant;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -548,8 +550,11 @@ public class ClickboxRestApiService extends RestApi {
             InputStream input = cryptoEngine.aesDecrypt(key, fileInputStream2);
             ZipInputStream zis = new ZipInputStream(input);
             while (zis.getNextEntry() != null) {
-                Path entryPath = Paths.get(attachmentDto.getName());
-                Files.copy(zis, Paths.get(targetPath.toString(), attachmentDto.getName()), StandardCopyOption.REPLACE_EXISTING);
+                Path entryPath = Paths.get(targetPath.toString(), attachmentDto.getName()).normalize();
+                if (!entryPath.startsWith(targetPath.normalize())) {
+                    throw new ClickboxException("Attachment name %s leaves the folder", attachmentDto.getName());
+                }
+                Files.copy(zis, entryPath, StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (IOException | GeneralSecurityException e) {
             throw new ClickboxException(e.getMessage());
@@ -621,6 +626,9 @@ public class ClickboxRestApiService extends RestApi {
         SecureMailDto[] outbox = getOutbox(jsessionid);
         List<Object> outboxMessages = new ArrayList<>();
         for(SecureMailDto secureMailDto : outbox ){
+            if (Objects.nonNull(secureMailDto.getSendOn()) && LocalDateTime.parse(secureMailDto.getSendOn()).isBefore(LocalDateTime.ofInstant(Instant.ofEpochMilli(fromDate), ZoneId.systemDefault()))) {
+                continue;
+            }
             Map<String, Object> outboxMessage = new HashMap<>();
             outboxMessage.put("reference", secureMailDto.getReference());
             outboxMessage.put("transaction", secureMailDto.getTransaction());
@@ -675,7 +683,7 @@ public class ClickboxRestApiService extends RestApi {
             }
 
         } catch (GeneralSecurityException e) {
-            logger.error(e.getMessage());
+            throw new ClickboxException("Session key for %s could not be encrypted: %s", e, cgmNumber, e.getMessage());
         }
     }
 
@@ -1008,6 +1016,7 @@ public class ClickboxRestApiService extends RestApi {
                             }
                         }
                     } catch (IOException e1) {
+                        throw new ClickboxException(e1.getMessage());
                     }
                 }
                 attachmentsReferences.put(secureMailModel.getSecureMail().getReference(), attachmentsPath);
@@ -1017,6 +1026,7 @@ public class ClickboxRestApiService extends RestApi {
             }
             return attachmentsReferences;
         } catch (Exception e) {
+            logger.error("Inbox download failed", e);
             return null;
         }
     }

@@ -47,7 +47,8 @@ public class InstitutionService extends LifeSdkService {
             super.logoutInstitution(shell);
             shellService.removeShell(institutionId);
             logger.info("-> LOGGED OUT: " + institutionId);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            logger.error("Logout of institution {} failed", institutionId, e);
         }
     }
 

@@ -15,7 +15,9 @@ import com.cz.cgm.clickboxapi.api.exchange.AttachmentsRequest;
 import com.cz.cgm.clickboxapi.api.exchange.SendMailRequest;
 import com.cz.cgm.clickboxapi.common.exception.ClickboxException;
 import com.cz.cgm.clickboxapi.common.util.Converters;
+import com.cz.cgm.clickboxapi.crypto.VxCrypto;
 import com.cz.cgm.clickboxapi.dto.ClickboxPropertyDto;
+import com.cz.cgm.clickboxapi.dto.ContactDto;
 import com.cz.cgm.clickboxapi.dto.EMailModel;
 import com.cz.cgm.clickboxapi.dto.LoggedUserDto;
 import com.cz.cgm.clickboxapi.dto.LoginModel;
@@ -32,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -92,6 +95,7 @@ class ClickboxRestApiServiceTest {
         assertEquals(request.getReference(), paged.get(0).get("reference"));
         List<Map<String, Object>> outbox = box(CLICKBOX.getOutboxMessages(login(sender), before), "outbox");
         assertEquals("lab results: ok", ((MetaDataDto) outbox.get(0).get("metadata")).getBodyHTMLEditor());
+        assertTrue(box(CLICKBOX.getOutboxMessages(login(sender), System.currentTimeMillis() + 60_000), "outbox").isEmpty());
 
         Path overrides = Files.createDirectory(dir.resolve("from-sender"));
         Map<String, List<Map<String, Path>>> downloaded = CLICKBOX.downloadInbox(receiver, LocalDateTime.now(), null,
@@ -146,6 +150,10 @@ class ClickboxRestApiServiceTest {
 
         ClickboxException error = assertThrows(ClickboxException.class, () -> CLICKBOX.sendMail(request, sender));
         assertEquals("No receiver gender", error.getMessage());
+
+        ContactDto malformedKey = ContactDto.builder().cgmNumber("other").publicKey(Base64.getEncoder().encodeToString("no key".getBytes())).build();
+        assertThrows(ClickboxException.class, () -> CLICKBOX.uploadSessionKey(false, "other", "ref", VxCrypto.getRandomKey(), null,
+                sender.getJSessionId(), malformedKey, new ContactDto[0]));
     }
 
     @Test
@@ -180,6 +188,8 @@ class ClickboxRestApiServiceTest {
                 .stream().anyMatch(p -> p.getId().equals(created.getId())));
         CLICKBOX.deleteClickboxProperties(created.getId(), session, "cs");
         assertEquals(0, CLICKBOX.getClickboxProperties(session).length);
+        CLICKBOX.createClickboxProperties(List.of(ClickboxPropertyDto.builder().name("stamp").value("S").build()), session, null);
+        assertEquals("S", CLICKBOX.getClickboxProperties(session)[0].getValue());
     }
 
     private static SendMailRequest mail(LoggedUserDto sender, String receiver, Path attachment) {

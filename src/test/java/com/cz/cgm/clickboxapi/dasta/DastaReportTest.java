@@ -71,6 +71,14 @@ class DastaReportTest {
     }
 
     @Test
+    void reportsFilesWithMissingBlocks() throws IOException {
+        String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dasta id_soubor=\"ID1\">";
+        assertEquals("<h3>Zpráva</h3>", report("no-is", head + "</dasta>"));
+        assertEquals("<h3>Zpráva</h3><strong>IČO: </strong>12345678<br /><br /><strong>Jméno: </strong>Lab",
+                report("no-as-ip", head + "<pm><ico>12345678</ico></pm><is><a><jmeno>Lab</jmeno></a></is></dasta>"));
+    }
+
+    @Test
     void bodyTextAndFileNames() {
         assertEquals("R", parser.addDastaHtmlReportToBodyText("", "R"));
         assertEquals("B<br /><br />R", parser.addDastaHtmlReportToBodyText("B", "R"));

@@ -82,7 +82,7 @@ class InstitutionServiceTest {
         assertEquals(enrolled, INSTITUTIONS.getParticipantStatus(shell));
         assertTrue(INSTITUTIONS.checkIfLifeExists(shell, (String) registered.get("email")));
         assertFalse(INSTITUTIONS.getInstitutionConfig(id).isEmpty());
-        assertEquals(id, INSTITUTIONS.getCgmNumber(id));
+        assertEquals(registered.get("cgmnumber"), INSTITUTIONS.getCgmNumber(id));
 
         LoggedInstitution logged = INSTITUTIONS.getLoggedInstitution(id);
         byte[] key = VxCrypto.getRandomKey();

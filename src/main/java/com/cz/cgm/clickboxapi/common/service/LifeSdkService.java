@@ -58,8 +58,11 @@ public class LifeSdkService {
 	}
 
 	public void logoutInstitution(Shell shell) {
-		shell.getLoginService().logout();
-		shell.dispose();
+		try {
+			shell.getLoginService().logout();
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	public String getJwtToken(Shell shell) {
@@ -71,7 +74,13 @@ public class LifeSdkService {
 	}
 
 	public String getCgmNumber(String institutionId) {
-		return shell(institutionId).getLoginState().getParticipantId();
+		return shell(institutionId).getPracticeService().getByCgmUid(institutionId).getOrganizationIdentifications()
+				.stream()
+				.filter(id -> "CGM-Nr".equalsIgnoreCase(id.getType())
+						|| "CGM_NR".equalsIgnoreCase(id.getType()) || "CGMNR".equalsIgnoreCase(id.getType()))
+				.map(OrganizationIdentification::getIdentificationNumber)
+				.findAny()
+				.get();
 	}
 
 	public String getLifeId(Shell shell) {
@@ -110,26 +119,28 @@ public class LifeSdkService {
 	public Map<String, Object> registerInstitution(RegistrationDataPractice registrationDataPractice) {
 		final Shell shell = shellService.newShell(null);
 
-		final RegistrationDataDto registrationData = RegistrationDataDto.builder()
-				.region(registrationDataPractice.getCountrycode())
-				.service("LIFEESERVICES")
-				.actingSAMClient(shell.getAppId())
-				.regPractice(registrationDataPractice)
-				.build();
+		try {
+			final RegistrationDataDto registrationData = RegistrationDataDto.builder()
+					.region(registrationDataPractice.getCountrycode())
+					.service("LIFEESERVICES")
+					.actingSAMClient(shell.getAppId())
+					.regPractice(registrationDataPractice)
+					.build();
 
-		PracticeRegistration registration = new PracticeRegistration();
-		final Practice practice = registration.createPractice(registrationData.getRegPractice());
-		final RegisterInstitution registerInstitution =
-				registration.createRegistrationData(shell, registrationData);
+			PracticeRegistration registration = new PracticeRegistration();
+			final Practice practice = registration.createPractice(registrationData.getRegPractice());
+			final RegisterInstitution registerInstitution =
+					registration.createRegistrationData(shell, registrationData);
 
-		Map<String, Object> createdInstitution = createInstitution(
-				shell,
-				practice,
-				registerInstitution);
+			Map<String, Object> createdInstitution = createInstitution(
+					shell,
+					practice,
+					registerInstitution);
 
-		shell.dispose();
-
-		return createdInstitution;
+			return createdInstitution;
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	private Map<String, Object> createInstitution(

@@ -48,7 +48,7 @@ public class DSParser {
             return DS_UNKNOWN;
         }
 
-        if (Objects.isNull(dasta.getIs().get(0).getIp())) {
+        if (Objects.isNull(dasta.getIs().get(0).getIp()) || dasta.getIs().get(0).getIp().isEmpty()) {
             return DS_UNKNOWN;
         }
 
@@ -71,7 +71,7 @@ public class DSParser {
     }
 
     private Patient getPatientData(Dasta dasta) {
-        if (Objects.isNull(dasta.getIs().get(0).getIp())) {
+        if (Objects.isNull(dasta.getIs()) || Objects.isNull(dasta.getIs().get(0).getIp()) || dasta.getIs().get(0).getIp().isEmpty()) {
             return null;
         }
 
@@ -92,7 +92,10 @@ public class DSParser {
     }
 
     private Sender getSenderData(Dasta dasta) {
-        return Sender.builder().cgmNumber(dasta.getIs().get(0).getAs().getVnitrni())
+        if (Objects.isNull(dasta.getIs())) {
+            return null;
+        }
+        return Sender.builder().cgmNumber(Objects.nonNull(dasta.getIs().get(0).getAs()) ? dasta.getIs().get(0).getAs().getVnitrni() : null)
                 .jmeno(Objects.nonNull(dasta.getIs().get(0).getA()) ? dasta.getIs().get(0).getA().getJmeno() : null)
                 .adresa(Objects.nonNull(dasta.getIs().get(0).getA()) ? dasta.getIs().get(0).getA().getAdr() : null)
                 .adresaDop(Objects.nonNull(dasta.getIs().get(0).getA()) ? dasta.getIs().get(0).getA().getDop1() : null)
@@ -102,7 +105,7 @@ public class DSParser {
     }
 
     private Receiver getReceiverData(Dasta dasta) {
-        return Receiver.builder().cgmNumber(Objects.nonNull(dasta.getPm()) ? dasta.getPm().getAs().getVnitrni() : null)
+        return Receiver.builder().cgmNumber(Objects.nonNull(dasta.getPm()) && Objects.nonNull(dasta.getPm().getAs()) ? dasta.getPm().getAs().getVnitrni() : null)
                 .ico(Objects.nonNull(dasta.getPm()) ? dasta.getPm().getIco() : null)
                 .icp(Objects.nonNull(dasta.getPm()) ? dasta.getPm().getIcp() : null)
                 .icz(Objects.nonNull(dasta.getPm()) ? dasta.getPm().getIcz() : null)
@@ -110,7 +113,7 @@ public class DSParser {
     }
 
     private Zadatel getZadatelData(Dasta dasta) {
-        if (Objects.isNull(dasta.getIs().get(0).getIp())
+        if (Objects.isNull(dasta.getIs()) || Objects.isNull(dasta.getIs().get(0).getIp()) || dasta.getIs().get(0).getIp().isEmpty()
                 || Objects.isNull(dasta.getIs().get(0).getIp().get(0).getA())) {
             return null;
         }

@@ -153,7 +153,7 @@ public class HtmlCreator {
                 html = html.concat(addBr());
             }
             html = html.concat(addLabel("Adresa")).concat(escapeHtml(zadatel.getAdresa()));
-            if (Objects.nonNull(zadatel.getAdresaDop())) {
+            if (Objects.nonNull(zadatel.getAdresaDop()) && !zadatel.getAdresaDop().isEmpty()) {
                 html = html.concat(", " + escapeHtml(zadatel.getAdresaDop()));
             }
         }

@@ -37,9 +37,7 @@ public class RestApiOperation<R> {
      * @return MultiValueMap<String, String> containing relevant headers
      */
     public MultiValueMap<String, String> relevantHttpHeaders() {
-        return asMultiValueMap(
-                httpHeaders.entrySet().stream().collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue()))
-        );
+        return asMultiValueMap(httpHeaders);
     }
 
     /**
