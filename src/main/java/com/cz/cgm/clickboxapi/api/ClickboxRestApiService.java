@@ -254,12 +254,12 @@ public class ClickboxRestApiService extends RestApi {
 
     }
 
-    public SecureMailModel[] getNewMailsFromDate(String jsessionid, Long lastDateMilis) {
+    public SecureMailModel[] getNewMailsFromDate(String jsessionid, Long lastDateMillis) {
         return exchangeEntity(
                 RestApiOperation.<SecureMailModel[]>builder()
                         .httpMethod(HttpMethod.GET)
                         .httpHeader("Cookie", "JSESSIONID=" + jsessionid)
-                        .requestParam("date", lastDateMilis)
+                        .requestParam("date", lastDateMillis)
                         .url("/mail/new")
                         .responseType(SecureMailModel[].class)
                         .build()).getBody();
@@ -322,15 +322,15 @@ public class ClickboxRestApiService extends RestApi {
     public ECPublicKey getWorkingCredentialPublicKey(byte[] decryptedEjbcaSN, String jsessionid) {
 
         Gson gson = new Gson();
-        String serialNumber = exchange(
+        String publicKeyJson = exchange(
                 RestApiOperation.<String>builder()
                         .httpMethod(HttpMethod.GET)
                         .httpHeader("Cookie", "JSESSIONID=" + jsessionid)
                         .url(String.format("/pki/working-credential-public-key/%s", Base64.getEncoder().encodeToString(decryptedEjbcaSN)))
                         .responseType(String.class)
                         .build());
-        String SN = gson.fromJson(serialNumber, String.class);
-        return VxCrypto.createECPublicKey(Base64.getDecoder().decode(SN), "X.509");
+        String encodedPublicKey = gson.fromJson(publicKeyJson, String.class);
+        return VxCrypto.createECPublicKey(Base64.getDecoder().decode(encodedPublicKey), "X.509");
     }
 
     public HttpStatus uploadAttachments(HttpEntity<MultiValueMap<String, Object>> requestEntity, String participantId, String fileUUID) {
@@ -396,24 +396,24 @@ public class ClickboxRestApiService extends RestApi {
                         .build());
     }
 
-    public ResponseEntity<String> uploadEmail(SendMailModel sendMailModel, String jssesionid, String language) {
+    public ResponseEntity<String> uploadEmail(SendMailModel sendMailModel, String jsessionid, String language) {
         return exchangeEntity(
                 RestApiOperation.<String>builder()
                         .httpMethod(HttpMethod.POST)
                         .httpHeader(HttpHeaders.ACCEPT_LANGUAGE, language)
-                        .httpHeader("Cookie", "JSESSIONID=" + jssesionid)
+                        .httpHeader("Cookie", "JSESSIONID=" + jsessionid)
                         .url("/mail")
                         .requestBody(sendMailModel)
                         .responseType(String.class)
                         .build());
     }
 
-    public ResponseEntity<String> uploadSingleSignOn(SingleSignOn singleSignOn, String jssesionid, String language) {
+    public ResponseEntity<String> uploadSingleSignOn(SingleSignOn singleSignOn, String jsessionid, String language) {
         return exchangeEntity(
                 RestApiOperation.<String>builder()
                         .httpMethod(HttpMethod.POST)
                         .httpHeader(HttpHeaders.ACCEPT_LANGUAGE, language)
-                        .httpHeader("Cookie", "JSESSIONID=" + jssesionid)
+                        .httpHeader("Cookie", "JSESSIONID=" + jsessionid)
                         .url("/authentication/upload-single-sign-on")
                         .requestBody(singleSignOn)
                         .responseType(String.class)
@@ -546,8 +546,8 @@ public class ClickboxRestApiService extends RestApi {
 
     private void decryptFile(AttachmentDto attachmentDto, byte[] key, Path path, Path targetPath){
         CryptoEngine cryptoEngine = CryptoEngine_BouncyCastle.getInstance();
-        try (FileInputStream fileInputStream2 = new FileInputStream(path.toFile())){
-            InputStream input = cryptoEngine.aesDecrypt(key, fileInputStream2);
+        try (FileInputStream fileInputStream = new FileInputStream(path.toFile())){
+            InputStream input = cryptoEngine.aesDecrypt(key, fileInputStream);
             ZipInputStream zis = new ZipInputStream(input);
             while (zis.getNextEntry() != null) {
                 Path entryPath = Paths.get(targetPath.toString(), attachmentDto.getName()).normalize();
@@ -662,17 +662,17 @@ public class ClickboxRestApiService extends RestApi {
             if(!(isUser)){
                 for (ContactDto contact : contacts) {
                     if (contact.getCgmNumber().equals(cgmNumber)) {
-                        EncodedKeySpec createKeySpec = CryptoEngine.createKeySpec(Base64.getDecoder().decode(contact.getPublicKey()), "X.509");
-                        ECPublicKey PubKey = (ECPublicKey) CryptoEngine_BouncyCastle.getInstance().createPublicKey("EC", createKeySpec);
-                        cryptedKey = Base64.getEncoder().encodeToString(cryptoEngine.eciesEncrypt(PubKey, new byte[][]{symKey}));
+                        EncodedKeySpec keySpec = CryptoEngine.createKeySpec(Base64.getDecoder().decode(contact.getPublicKey()), "X.509");
+                        ECPublicKey contactPublicKey = (ECPublicKey) CryptoEngine_BouncyCastle.getInstance().createPublicKey("EC", keySpec);
+                        cryptedKey = Base64.getEncoder().encodeToString(cryptoEngine.eciesEncrypt(contactPublicKey, new byte[][]{symKey}));
                         isContactInContactList = true;
                         break;
                     }
                 }
                 if(!(isContactInContactList)) {
-                    EncodedKeySpec createKeySpec = CryptoEngine.createKeySpec(Base64.getDecoder().decode(receiver.getPublicKey()), "X.509");
-                    ECPublicKey PubKey = (ECPublicKey) CryptoEngine_BouncyCastle.getInstance().createPublicKey("EC", createKeySpec);
-                    cryptedKey = Base64.getEncoder().encodeToString(cryptoEngine.eciesEncrypt(PubKey, new byte[][]{symKey}));
+                    EncodedKeySpec keySpec = CryptoEngine.createKeySpec(Base64.getDecoder().decode(receiver.getPublicKey()), "X.509");
+                    ECPublicKey receiverPublicKey = (ECPublicKey) CryptoEngine_BouncyCastle.getInstance().createPublicKey("EC", keySpec);
+                    cryptedKey = Base64.getEncoder().encodeToString(cryptoEngine.eciesEncrypt(receiverPublicKey, new byte[][]{symKey}));
                 }
             }else{
                 cryptedKey = Base64.getEncoder().encodeToString(VxCrypto.getEncryptedKey(publicKey, symKey));
@@ -781,8 +781,8 @@ public class ClickboxRestApiService extends RestApi {
             final String purpose = Base64.getEncoder().encodeToString(randomKey);
             ContactDto contact = getContact(user.getJSessionId(), sendMailRequest.getReceiver());
             ContactDto[] contacts = getUserContacts(user.getJSessionId());
-            List<MailS3Mapping> S3mapping = new ArrayList<>();
-            List<AttachmentDto> attachmentDto = new ArrayList<>();
+            List<MailS3Mapping> s3Mappings = new ArrayList<>();
+            List<AttachmentDto> attachmentDtos = new ArrayList<>();
             if (Objects.nonNull(sendMailRequest.getAttachments())){
                 sendMailRequest.getAttachments().forEach(attachmentsRequest -> {
                     try {
@@ -827,12 +827,12 @@ public class ClickboxRestApiService extends RestApi {
 
 
                         if (Objects.isNull(contact.getCgmNumber())) {
-                            CachedKeyDto cachedKeyDto1 = CachedKeyDto.builder()
+                            CachedKeyDto attachmentCachedKeyDto = CachedKeyDto.builder()
                                     .email(contact.getMailAddress())
                                     .reference(attachmentsRequest.getFileid())
                                     .cryptedKey(Base64.getEncoder().encodeToString(VxCrypto.encryptDataRandomized(randomKey,symmetricKeyAttachments)))
                                     .build();
-                            uploadCachedKey(cachedKeyDto1, user.getJSessionId());
+                            uploadCachedKey(attachmentCachedKeyDto, user.getJSessionId());
                             uploadSessionKey(true, user.getInstitutionUid(), attachmentsRequest.getFileid(), symmetricKeyAttachments, user.getPublicKey(), user.getJSessionId(), contact, contacts);
                         } else {
                             uploadSessionKey(true, user.getInstitutionUid(), attachmentsRequest.getFileid(), symmetricKeyAttachments, user.getPublicKey(), user.getJSessionId(), contact, contacts );
@@ -840,8 +840,8 @@ public class ClickboxRestApiService extends RestApi {
                         }
 
                         if(uploadAttachments(requestEntity, user.getInstitutionUid(), attachmentsRequest.getFileid()).is2xxSuccessful()) {
-                            attachmentDto.add(AttachmentDto.builder().name(fileNameSource).sender(user.getInstitutionUid()).reference(attachmentsRequest.getFileid()).size(fileSizeSource).build());
-                            S3mapping.add(MailS3Mapping.builder().reference(sendMailRequest.getReference()).size(fileSizeEncrypted).uuid(attachmentsRequest.getFileid()).build());
+                            attachmentDtos.add(AttachmentDto.builder().name(fileNameSource).sender(user.getInstitutionUid()).reference(attachmentsRequest.getFileid()).size(fileSizeSource).build());
+                            s3Mappings.add(MailS3Mapping.builder().reference(sendMailRequest.getReference()).size(fileSizeEncrypted).uuid(attachmentsRequest.getFileid()).build());
                         }else{
                             throw new ClickboxException("Attachment upload failed");
                         }
@@ -927,7 +927,7 @@ public class ClickboxRestApiService extends RestApi {
 
             String metaData = gson.toJson(MetaDataDto.builder()
                     .subject(sendMailRequest.getSubject())
-                    .attachments(attachmentDto)
+                    .attachments(attachmentDtos)
                     .to(receivers)
                     .bodyHTMLEditor(sendMailRequest.getText())
                     .characterSet("UTF-8")
@@ -940,7 +940,7 @@ public class ClickboxRestApiService extends RestApi {
                     .reference(sendMailRequest.getReference())
                     .transaction(sendMailRequest.getTransaction())
                     .mailUserMappingDtos(mailUserMappings)
-                    .mailS3MappingDtos(S3mapping)
+                    .mailS3MappingDtos(s3Mappings)
                     .serviceType(sendMailRequest.getType())
                     .build();
 
