@@ -592,7 +592,7 @@ public class ClickboxRestApiService extends RestApi {
             inboxMessage.put("from", securemail.getSecureMail().getSenderMail());
             inboxMessage.put("metadata", decryptMail(securemail.getSessionKey().getCryptedSessionKey(), securemail.getSecureMail().getMetaData(), lifeSdkService.getPrivateKey(shell)));
             inboxMessages.add(inboxMessage);
-        };
+        }
         return new ResponseEntity(Collections.singletonMap("inbox", inboxMessages), HttpStatus.OK);
     }
 
@@ -635,7 +635,7 @@ public class ClickboxRestApiService extends RestApi {
             outboxMessage.put("from", secureMailDto.getSenderMail());
             outboxMessage.put("metadata", decryptMail(getSessionKey(secureMailDto.getReference(), jsessionid).getCryptedSessionKey(), secureMailDto.getMetaData(), lifeSdkService.getPrivateKey(shell)));
             outboxMessages.add(outboxMessage);
-        };
+        }
         return new ResponseEntity(Collections.singletonMap("outbox", outboxMessages), HttpStatus.OK);
     }
 
@@ -810,8 +810,7 @@ public class ClickboxRestApiService extends RestApi {
                         String certificateSN = VxCrypto.certificateSerialNumberFromLoginModel(certificate);
                         attachmentsHeaders.setDecryptedEjbcaSN(certificateSN.getBytes(StandardCharsets.UTF_8));
                         attachmentsHeaders.setFileName(attachmentsRequest.getFileid());
-                        long fileSize = pathEncryptedFile.toFile().length();
-                        attachmentsHeaders.setContentLength(fileSize);
+                        attachmentsHeaders.setContentLength(fileSizeEncrypted);
                         HttpHeaders reqHeaders = attachmentsHeaders.createSenderHeaders(symmetricKeyAttachments, attachmentsHeaders);
 
                         MultiValueMap<String,String> fileHeaders = new LinkedMultiValueMap<>();
@@ -1095,11 +1094,9 @@ public class ClickboxRestApiService extends RestApi {
                     downloadFileFromS3(resourceResponseEntity, path);
                     boolean validated = new String(headerInformation.getDecryptedChecksum()).equals(checkSum(path.toFile(), headerInformation.getSignatureHashAlgorithm()));
                     if (validated){
-                        AtomicReference<Path> newBoxPath = new AtomicReference<>();
-                        newBoxPath.set(boxPath);
-                        decryptFile(attachment, key, path, newBoxPath.get());
+                        decryptFile(attachment, key, path, boxPath);
                         Files.deleteIfExists(path);
-                        attachmentsPath.add(Collections.singletonMap(reference, Paths.get(newBoxPath.get().toString(), attachment.getName())));
+                        attachmentsPath.add(Collections.singletonMap(reference, Paths.get(boxPath.toString(), attachment.getName())));
                     }
                 }
             }
@@ -1114,7 +1111,7 @@ public class ClickboxRestApiService extends RestApi {
         }
     }
 
-    public Map<String, List<Map<String, Path>>> downloadFilesFromOutboxMessage(Path inboxPath, LoggedUserDto userDto, SecureMailDto secureMailDto, MetaDataDto metaDataDto){
+    public Map<String, List<Map<String, Path>>> downloadFilesFromOutboxMessage(Path boxPath, LoggedUserDto userDto, SecureMailDto secureMailDto, MetaDataDto metaDataDto){
         try {
             Map<String, List<Map<String, Path>>> attachmentsReferences = new HashMap<>();
             List<MailUserMappingDto> updateMails = new ArrayList<>();
@@ -1148,11 +1145,9 @@ public class ClickboxRestApiService extends RestApi {
                     downloadFileFromS3(resourceResponseEntity, path);
                     boolean validated = new String(headerInformation.getDecryptedChecksum()).equals(checkSum(path.toFile(), headerInformation.getSignatureHashAlgorithm()));
                     if (validated){
-                        AtomicReference<Path> newInboxPath = new AtomicReference<>();
-                        newInboxPath.set(inboxPath);
-                        decryptFile(attachment, key, path, newInboxPath.get());
+                        decryptFile(attachment, key, path, boxPath);
                         Files.deleteIfExists(path);
-                        attachmentsPath.add(Collections.singletonMap(reference, Paths.get(newInboxPath.get().toString(), attachment.getName())));
+                        attachmentsPath.add(Collections.singletonMap(reference, Paths.get(boxPath.toString(), attachment.getName())));
                     }
                 }
             }
