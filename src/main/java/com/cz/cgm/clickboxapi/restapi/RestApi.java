@@ -141,7 +141,7 @@ public abstract class RestApi {
                 httpHeaders.add(header, relevantHttpHeaders.getFirst(header));
             }
         }
-        return new HttpEntity(restApiOperation.getRequestBody(), (MultiValueMap) httpHeaders);
+        return new HttpEntity(restApiOperation.getRequestBody(), httpHeaders);
     }
 
     protected <R> R exchangeToCentralServer(RestApiOperation<R> restApiOperation) {
@@ -169,7 +169,7 @@ public abstract class RestApi {
         RequestEntity requestEntity = new RequestEntity(restApiOperation.getRequestBody(), httpHeaders, restApiOperation.getHttpMethod(),
                 this.centralServer, restApiOperation.getResponseType());
 
-        return (R) restTemplate.exchange(requestEntity, restApiOperation.getResponseType()).getBody();
+        return restTemplate.exchange(requestEntity, restApiOperation.getResponseType()).getBody();
     }
 
     protected <R> ResponseEntity<R> exchangeEntityToCentralServer(RestApiOperation<R> restApiOperation, String nccBaseUrl) {

@@ -94,7 +94,7 @@ public class RestApiOperation<R> {
         if (o == this) return true;
         if (!(o instanceof RestApiOperation)) return false;
         final RestApiOperation<?> other = (RestApiOperation<?>) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$httpMethod = this.getHttpMethod();
         final Object other$httpMethod = other.getHttpMethod();
         if (this$httpMethod == null ? other$httpMethod != null : !this$httpMethod.equals(other$httpMethod))
@@ -301,7 +301,7 @@ public class RestApiOperation<R> {
                                     ? 1 + this.pathVariableKeys.size() + (this.pathVariableKeys.size() - 3) / 3
                                     : Integer.MAX_VALUE);
                     for (int $i = 0; $i < this.pathVariableKeys.size(); $i++)
-                        pathVariables.put(this.pathVariableKeys.get($i), (Object) this.pathVariableValues.get($i));
+                        pathVariables.put(this.pathVariableKeys.get($i), this.pathVariableValues.get($i));
 
                     pathVariables = Collections.unmodifiableMap(pathVariables);
             }
