@@ -36,10 +36,10 @@ public class VxCrypto {
             throw new VxCryptoException(e.getMessage());
         }
     }
-    public static byte[] getDecryptedKey(ECPrivateKey privateKey, byte[] symmetricKey) {
+    public static byte[] getDecryptedKey(ECPrivateKey privateKey, byte[] encryptedKey) {
         final CryptoEngine cryptoEngine = CryptoEngine_BouncyCastle.getInstance();
         try {
-            return cryptoEngine.eciesDecrypt(privateKey, new byte[][]{symmetricKey});
+            return cryptoEngine.eciesDecrypt(privateKey, new byte[][]{encryptedKey});
         } catch (GeneralSecurityException e) {
             throw new VxCryptoException(e.getMessage());
         }
@@ -69,9 +69,9 @@ public class VxCrypto {
         }
     }
 
-    public static byte[] decryptData(byte[] privateKey, byte[] data) {
+    public static byte[] decryptData(byte[] symmetricKey, byte[] data) {
         try {
-            return CryptoEngine_BouncyCastle.getInstance().aesDecrypt(privateKey, new byte[][]{data});
+            return CryptoEngine_BouncyCastle.getInstance().aesDecrypt(symmetricKey, new byte[][]{data});
         } catch (GeneralSecurityException e) {
             throw new VxCryptoException(e.getMessage());
         }
@@ -109,10 +109,10 @@ public class VxCrypto {
         }
     }
 
-    public static boolean verifyData(byte[] signature, ECPublicKey insurantKey, byte[] checksum) {
+    public static boolean verifyData(byte[] signature, ECPublicKey publicKey, byte[] checksum) {
         final CryptoEngine cryptoEngine = CryptoEngine_BouncyCastle.getInstance();
         try {
-            return cryptoEngine.verify(signature, "EC", insurantKey, new byte[][]{checksum});
+            return cryptoEngine.verify(signature, "EC", publicKey, new byte[][]{checksum});
         } catch (GeneralSecurityException e) {
             throw new VxCryptoException(e.getMessage());
         }
@@ -135,8 +135,8 @@ public class VxCrypto {
      */
     public static void encryptFile(Path sourcePath, Path targetPath, byte[] aesKey) {
         try (var sourceInputStream = Files.newInputStream(sourcePath);
-             var encodedInputStream = encryptDataRandomized(aesKey, sourceInputStream)) {
-            Files.copy(encodedInputStream, targetPath, StandardCopyOption.REPLACE_EXISTING);
+             var encryptedInputStream = encryptDataRandomized(aesKey, sourceInputStream)) {
+            Files.copy(encryptedInputStream, targetPath, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new VxCryptoException(e.getMessage());
         }
