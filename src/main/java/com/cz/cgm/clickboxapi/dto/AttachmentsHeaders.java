@@ -51,10 +51,10 @@ public class AttachmentsHeaders {
       headers.add("encryptedSignature",
           encryptBytes(key, attachmentsHeaders.getDecryptedSignature()));
 
-      long startTime = LocalDate.now().plusYears(100)
+      long expirationDate = LocalDate.now().plusYears(100)
           .atStartOfDay(ZoneId.systemDefault()).toInstant()
           .toEpochMilli();
-      headers.add("expirationDate", Long.toString(startTime));
+      headers.add("expirationDate", Long.toString(expirationDate));
     } catch (Exception e) {
       throw new ClickboxException(e.getMessage());
     }
@@ -62,25 +62,21 @@ public class AttachmentsHeaders {
   }
 
   public static byte[] decryptString(byte[] key, String encryptedString) {
-    byte[] decodedData;
     try {
-      decodedData = VxCrypto.decryptData(key,
+      return VxCrypto.decryptData(key,
           Base64.getDecoder().decode(URLDecoder.decode(encryptedString, "UTF-8")));
     } catch (UnsupportedEncodingException e) {
       throw new ClickboxException(e.getMessage());
     }
-    return decodedData;
   }
 
   public static String encryptBytes(byte[] key, byte[] bytesToEncrypt) {
-    String decodedData;
     try {
-      decodedData = URLEncoder.encode(
+      return URLEncoder.encode(
           Base64.getEncoder().encodeToString(VxCrypto.encryptData(key, bytesToEncrypt)), "UTF-8");
     } catch (UnsupportedEncodingException e) {
       throw new ClickboxException(e.getMessage());
     }
-    return decodedData;
   }
 
   public String getEncryptedChecksum() {
