@@ -88,8 +88,7 @@ public class LifeSdkService {
 	}
 
 	public Collection<InstitutionConfig> getInstitutionConfig(String institutionId) {
-		Collection<InstitutionConfig> config = shell(institutionId).getInstitutionAdminService().getInstitutionConfigs();
-		return config;
+		return shell(institutionId).getInstitutionAdminService().getInstitutionConfigs();
 	}
 
 	public ECPublicKey getPublicKey(Shell shell) {
@@ -132,12 +131,10 @@ public class LifeSdkService {
 			final RegisterInstitution registerInstitution =
 					registration.createRegistrationData(shell, registrationData);
 
-			Map<String, Object> createdInstitution = createInstitution(
+			return createInstitution(
 					shell,
 					practice,
 					registerInstitution);
-
-			return createdInstitution;
 		} finally {
 			shell.dispose();
 		}
