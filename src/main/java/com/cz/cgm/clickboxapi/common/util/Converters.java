@@ -122,8 +122,7 @@ public class Converters {
      */
     public static String base64Encode(byte[] toEncode)
     {
-        var bEncoder = Base64.getEncoder();
-        return bEncoder.encodeToString(toEncode);
+        return Base64.getEncoder().encodeToString(toEncode);
     }
 
     /**
@@ -182,8 +181,8 @@ public class Converters {
      */
     public static long getEpochMillisWithZone(long timeEpochMilli) {
         Instant instant = Instant.ofEpochMilli(timeEpochMilli);
-        ZonedDateTime zt = ZonedDateTime.ofInstant(instant, ZoneId.of("Europe/Berlin"));
-        return zt.toInstant().toEpochMilli();
+        ZonedDateTime zonedDateTime = ZonedDateTime.ofInstant(instant, ZoneId.of("Europe/Berlin"));
+        return zonedDateTime.toInstant().toEpochMilli();
     }
 
     /**
@@ -219,8 +218,8 @@ public class Converters {
      * @param timeLocal local date-time in Europe/Berlin
      */
     public static LocalDateTime convertToUtc(LocalDateTime timeLocal) {
-        ZonedDateTime dateTimeInMyZone = ZonedDateTime.of(timeLocal, ZoneId.of("Europe/Berlin"));
-        ZonedDateTime dateTimeInUtc = dateTimeInMyZone.withZoneSameInstant(ZoneOffset.UTC);
+        ZonedDateTime dateTimeInBerlin = ZonedDateTime.of(timeLocal, ZoneId.of("Europe/Berlin"));
+        ZonedDateTime dateTimeInUtc = dateTimeInBerlin.withZoneSameInstant(ZoneOffset.UTC);
         return dateTimeInUtc.toLocalDateTime();
     }
 

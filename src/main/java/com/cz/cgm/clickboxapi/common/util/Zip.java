@@ -13,7 +13,7 @@ import java.util.zip.ZipOutputStream;
 
 public class Zip {
 
-  public java.nio.file.Path createTempFile(String fileName, String extension) {
+  public Path createTempFile(String fileName, String extension) {
     try {
       return Files.createTempFile(fileName, extension);
     } catch (IOException e) {
