@@ -58,10 +58,10 @@ public class PracticeRegistration {
         practice.getTelecoms().add(phoneMobile);
 
         Telecom mail = new Telecom();
-        CommunicationType mailAddress = new CommunicationType();
-        mailAddress.setCode("EMAIL");
-        mailAddress.setCatalogId("CommunicationType_Id");
-        mail.setType(mailAddress);
+        CommunicationType typeEmail = new CommunicationType();
+        typeEmail.setCode("EMAIL");
+        typeEmail.setCatalogId("CommunicationType_Id");
+        mail.setType(typeEmail);
         mail.setTelecomData(registrationDataPractice.getEmail().toLowerCase());
         practice.getTelecoms().add(mail);
 
@@ -75,8 +75,6 @@ public class PracticeRegistration {
         registerInstitution.setActingSamClient(registrationData.getActingSAMClient());
         registerInstitution.setService(registrationData.getService());
         registerInstitution.setRegion(registrationData.getRegion());
-
-        String baseContractIdentifier = "ESRV_BASIC_PHYSICIAN_INST_" + registerInstitution.getRegion();
 
         List<ContractTypeSuite> contractTypeSuitesForEnrollment = shell.getContractService()
                 .findContractTypeSuitesForEnrollment(
