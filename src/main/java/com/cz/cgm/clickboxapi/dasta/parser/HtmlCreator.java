@@ -205,8 +205,8 @@ public class HtmlCreator {
                 html = html.concat(addBr());
             }
             try {
-                Date patientBD = new SimpleDateFormat("yyyy-MM-dd").parse(patient.getPatientDateOfBirth());
-                html = html.concat(addLabel("Datum narození")).concat(new SimpleDateFormat("dd.MM.yyyy").format(patientBD));
+                Date dateOfBirth = new SimpleDateFormat("yyyy-MM-dd").parse(patient.getPatientDateOfBirth());
+                html = html.concat(addLabel("Datum narození")).concat(new SimpleDateFormat("dd.MM.yyyy").format(dateOfBirth));
             } catch (ParseException e) {
                 html = html.concat(addLabel("Datum narození")).concat(escapeHtml(patient.getPatientDateOfBirth()));
             }
