@@ -889,9 +889,9 @@ public class ClickboxRestApiService extends RestApi {
                     .templateInfo(templateInfoSender)
                     .build();
 
-            final Type recType = Objects.isNull(contact.getCgmNumber()) ? Type.REGISTRATION : Type.NEW_MAIL;
+            final Type receiverType = Objects.isNull(contact.getCgmNumber()) ? Type.REGISTRATION : Type.NEW_MAIL;
             TemplateInfo templateInfoReceiver = TemplateInfo.builder()
-                    .type(recType)
+                    .type(receiverType)
                     .sendEMailNotification(!contact.isPhysician())
                     .receiverIsPatient(!contact.isPhysician())
                     .receiverLastName(sendMailRequest.getReceiverlastname())
