@@ -74,13 +74,7 @@ public class LifeSdkService {
 	}
 
 	public String getCgmNumber(String institutionId) {
-		return shell(institutionId).getPracticeService().getByCgmUid(institutionId).getOrganizationIdentifications()
-				.stream()
-				.filter(id -> "CGM-Nr".equalsIgnoreCase(id.getType())
-						|| "CGM_NR".equalsIgnoreCase(id.getType()) || "CGMNR".equalsIgnoreCase(id.getType()))
-				.map(OrganizationIdentification::getIdentificationNumber)
-				.findAny()
-				.get();
+		return cgmNumberOf(shell(institutionId).getPracticeService().getByCgmUid(institutionId));
 	}
 
 	public String getLifeId(Shell shell) {
@@ -165,14 +159,7 @@ public class LifeSdkService {
 					Base64.getEncoder().encodeToString(credential.getPrivateKey().getEncoded()));
 			registrationInfo.put("email", getEmailOfInstitution(shell, institutionId));
 			final Practice practiceLogged = shell.getPracticeService().getByCgmUid(institutionId);
-			String cgmNumber = practiceLogged
-					.getOrganizationIdentifications()
-					.stream()
-					.filter(id -> "CGM-Nr".equalsIgnoreCase(id.getType())
-							|| "CGM_NR".equalsIgnoreCase(id.getType())
-							|| "CGMNR".equalsIgnoreCase(id.getType()))
-					.map(OrganizationIdentification::getIdentificationNumber).findAny().get();
-			registrationInfo.put("cgmnumber", cgmNumber);
+			registrationInfo.put("cgmnumber", cgmNumberOf(practiceLogged));
 		} catch (Exception e) {
 			registrationInfo.put("error", e.getMessage());
 		}
@@ -186,13 +173,7 @@ public class LifeSdkService {
 
 	public String printSuperPinDocument(Shell shell, String practiceId, String superPin) {
 		Practice practice = shell.getPracticeService().getByCgmUid(practiceId);
-		String cgmNumber = practice.getOrganizationIdentifications()
-				.stream()
-				.filter(id -> "CGM-Nr".equalsIgnoreCase(id.getType())
-						|| "CGM_NR".equalsIgnoreCase(id.getType()) || "CGMNR".equalsIgnoreCase(id.getType()))
-				.map(OrganizationIdentification::getIdentificationNumber)
-				.findAny()
-				.get();
+		String cgmNumber = cgmNumberOf(practice);
 		String shortName = practice.getName();
 		String date = DateTime.now().toString("dd.MM.yyyy");
 		String template = shell.getTemplateService().findResourceText("SuperPin_Institution_Germany", "de_DE",
@@ -203,6 +184,16 @@ public class LifeSdkService {
 		template = template.replace("{superPin}", superPin);
 
 		return template;
+	}
+
+	private String cgmNumberOf(Practice practice) {
+		return practice.getOrganizationIdentifications()
+				.stream()
+				.filter(id -> "CGM-Nr".equalsIgnoreCase(id.getType())
+						|| "CGM_NR".equalsIgnoreCase(id.getType()) || "CGMNR".equalsIgnoreCase(id.getType()))
+				.map(OrganizationIdentification::getIdentificationNumber)
+				.findAny()
+				.get();
 	}
 
 	public boolean hasSuperPin(Shell shell) {
